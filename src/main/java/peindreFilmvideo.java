@@ -27,6 +27,10 @@ public class peindreFilmvideo extends PApplet {
 
 
 
+public void settings(){
+  size(960, 720);
+}
+
 public void setup(){
   size(960, 720);
   int d = day();
