@@ -35,16 +35,15 @@ public void setup(){
   size(960, 720);
   int d = day();
   if (premiere) {
-    if (d >= 21) {
-      int m = month();
-      if (m == 3) t=0;
-      else if (m == 6) t=1;
-      else if (m == 9) t=2;
-      else if (m == 12) t=3;
-    }
+    int m = month();
+    // before the 21st the date still belongs to the season of the month before
+    if (d < 21) m--;
+    if (m >= 3 && m < 6) t=0;
+    else if (m >= 6 && m < 9) t=1;
+    else if (m >= 9 && m < 12) t=2;
+    else t=3;
   }
-  // t stays at its current value unless this is the first run on or after the 21st of March, June,
-  // September or December, so later calls keep the palette chosen by the caller.
+  // On the first run t is the season of the date; later calls keep the palette chosen by the caller.
   video=new Movie(this, titres[t]);
   // img is created only on the first run; draw() recreates it whenever its pixel count differs
   // from the video's.
@@ -87,7 +86,7 @@ public void draw(){
   
 if(!premiere) {
       
-    colorMode(HSB, 360,00,100); 
+    colorMode(HSB, 360,100,100); 
     smooth();
     noFill();
     acheve=false;
@@ -114,9 +113,8 @@ if(!premiere) {
     strokeWeight(hue(c)/taille1);
     stroke(c);
     beginShape();
-    // Given once, this point is only a control point, so the drawn curve starts at the first
-    // random point.
-    curveVertex(x1, y1);             // the first control point
+    curveVertex(x1, y1);             // the first control vertex appears twice
+    curveVertex(x1, y1);             // to start exactly on those coordinates
     for (int i = 0; i < 7; i++) {
       curvePointX = constrain(x1+random(-100,100), 0, width-1);
       curvePointY = constrain(y1+random(-50, 50), 0, height-1);
