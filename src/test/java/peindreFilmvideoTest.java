@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
@@ -33,7 +32,8 @@ class peindreFilmvideoTest {
   static final float[][] FONDS = {{115, 26, 100}, {50, 100, 90}, {50, 6, 72}, {360, 0, 100}};
 
   void lancer() throws Exception {
-    Files.createSymbolicLink(dossier.resolve("data"), Paths.get("data").toAbsolutePath());
+    Files.createDirectory(dossier.resolve("data"));
+    for (File f : new File("data").listFiles()) Files.copy(f.toPath(), dossier.resolve("data").resolve(f.getName()));
     s = new peindreFilmvideo() {
       public void draw() {
         super.draw();
