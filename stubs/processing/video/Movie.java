@@ -50,7 +50,7 @@ public class Movie extends PImage {
   // Plays the clip over and over at its own frame rate.
   public void loop() {
     if (lecteur != null) return;
-    lecteur = new Thread(this::jouer, "Movie " + duree);
+    lecteur = new Thread(this::jouer, "Movie");
     lecteur.setDaemon(true);
     lecteur.start();
   }
