@@ -44,6 +44,7 @@ public void setup(){
     else t=3;
   }
   // On the first run t is the season of the date; later calls keep the palette chosen by the caller.
+  if (video != null) video.dispose();
   video=new Movie(this, titres[t]);
   // img is created only on the first run; draw() recreates it whenever its pixel count differs
   // from the video's.
@@ -288,6 +289,7 @@ public void keyReleased() {
   // saveFrame replaces ## with the frame number.
   if (key=='i')  saveFrame(timestamp()+"_##.png");
   if (key=='s'){ 
+    endRecord();
     background(360);
 
     String h=str(hour());

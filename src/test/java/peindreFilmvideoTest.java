@@ -152,6 +152,8 @@ class peindreFilmvideoTest {
       assertNotSame(film, s.video);
       assertTrue(part(FONDS[s.t]) > 0.8);
     }
+    // the movies left behind stop decoding
+    attendre(() -> Thread.getAllStackTraces().keySet().stream().filter(fil -> fil.getName().equals("Movie")).count() == 1);
   }
 
   @Test void laPaletteChangeToutSeuleA5000Images() throws Exception {
