@@ -48,7 +48,7 @@ public void setup(){
   video=new Movie(this, titres[t]);
   // img is created only on the first run; draw() recreates it whenever its pixel count differs
   // from the video's.
-  if (premiere) img = createImage(960, 720, ARGB); 
+  if (premiere) img = createImage(width, height, ARGB); 
   colorMode(HSB, 360, 100, 100);  
   if (t== 1) background(50, 100, 90);
   else if (t == 3) background(360, 0, 100);
@@ -94,7 +94,7 @@ if(!premiere) {
 
     if (img.pixels.length!=video.pixels.length) {
 
- img = createImage(960, 720, ARGB);
+ img = createImage(width, height, ARGB);
     }
 
     // Copying pauses while change is set, and until the video reports a real frame size.
