@@ -105,8 +105,10 @@ public class Movie extends PImage {
   }
 
 
-  // Called by the sketch when it ends: playback stops.
+  // Called by the sketch when it ends or opens the next movie: playback stops and the sketch lets go
+  // of this movie.
   public void dispose() {
     if (lecteur != null) lecteur.interrupt();
+    parent.unregisterMethod("dispose", this);
   }
 }
