@@ -160,6 +160,7 @@ class peindreFilmvideoTest {
     lancer();
     cliquer();
     int t0 = s.t;
+    // written again if the animation thread's frameCount++ overwrote the first write
     while (s.frameCount < 4990) s.frameCount = 4990;
     attendre(() -> s.frameCount > 5001);
     assertEquals((t0 + 1) % 4, s.t);
